@@ -1,0 +1,14 @@
+package com.adobe.phonegap.client;
+
+public class MqttClientReceive {
+
+    public static void main(String[] args) {
+        //加入mqtt 链接
+        MqttClient clientManager = MqttClient.getInstance();
+
+        //链接mqtt服务
+        clientManager.connect();
+
+        clientManager.subscribeMsg("push.kksafety."+"12345678",2);
+    }
+}
