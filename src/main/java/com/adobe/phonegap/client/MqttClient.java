@@ -37,7 +37,7 @@ public class MqttClient {
 
     private static MqttClient mqttManager;
 
-    public static final String SERVER_HOST = "tcp://mqtt.example:1883";
+    public static final String SERVER_HOST = System.getProperty("mqtt.host", "tcp://mqtt.example:1883");
 
     private org.eclipse.paho.client.mqttv3.MqttClient client;
 
@@ -66,7 +66,8 @@ public class MqttClient {
                 client.close();
             }
 
-            String uuid = Settings.Secure.getString(ctx.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+            String uuid = isAndroid ? Settings.Secure.getString(ctx.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID)
+                    : org.eclipse.paho.client.mqttv3.MqttClient.generateClientId();
 
             clientid = clientid + uuid.toUpperCase();
 
@@ -192,6 +193,10 @@ public class MqttClient {
         @Override
         public void messageArrived(String topic, MqttMessage message) throws Exception {
             mylog("接收消息==" + new String(message.getPayload()) + "  qos=" + message.getQos() + "  id=" + message.getId() + "  isRetained:" + message.isRetained());
+
+            if (!isAndroid) {
+                return;
+            }
 
             PushMessage pushMessage = new PushMessage();
 

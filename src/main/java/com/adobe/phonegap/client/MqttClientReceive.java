@@ -4,6 +4,8 @@ public class MqttClientReceive {
 
     public static void main(String[] args) {
         //加入mqtt 链接
+        MqttClient.isAndroid = false;
+
         MqttClient clientManager = MqttClient.getInstance();
 
         //链接mqtt服务

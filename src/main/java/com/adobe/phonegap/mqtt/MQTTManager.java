@@ -28,7 +28,7 @@ public class MQTTManager {
     private MqttConnectOptions conOpt;
 
     // MQTT的地址，协议，ip，端口号
-    private String host = "tcp://mqtt.example:1883";
+    private String host = System.getProperty("mqtt.host", "tcp://mqtt.example:1883");
     // 用户名
     private String userName = "MQTT_USERNAME";
     // 密码

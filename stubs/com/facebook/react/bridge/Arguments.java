@@ -1,0 +1,9 @@
+// Stand-in for React Native's bridge, the host of the native modules: react-android is not served here.
+package com.facebook.react.bridge;
+
+public class Arguments {
+
+    public static WritableMap createMap() {
+        return new WritableMap();
+    }
+}

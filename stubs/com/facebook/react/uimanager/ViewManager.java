@@ -1,0 +1,5 @@
+// Stand-in for React Native's bridge, the host of the native modules: react-android is not served here.
+package com.facebook.react.uimanager;
+
+public abstract class ViewManager {
+}
