@@ -101,7 +101,7 @@ public class ToolUtilsModuleTest {
         assertEquals("kk", started.getString("name"));
         assertEquals(2, started.get("count"));
         assertEquals(1.5, started.get("ratio"));
-        assertEquals(true, started.get("ok"));
+        assertTrue(started.getBoolean("ok"));
         assertTrue(started.isNull("none"));
         assertEquals("Hangzhou", started.getJSONObject("address").getString("city"));
         assertEquals("[1,2]", started.getJSONArray("ids").toString());

@@ -29,7 +29,9 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,14 +77,14 @@ public class FacePlusModuleTest {
     public void idCardDetectStoresSettingsAndStopsAtTheRefusedLicence() throws Exception {
         SharedPreferences configuration = activity.getSharedPreferences(Configuration.PREFERENCES, Context.MODE_PRIVATE);
         module.startIDCardDetect(0, 0, args -> results.add(args[0]));
-        assertEquals(true, configuration.getBoolean("isVertical", false));
+        assertTrue(configuration.getBoolean("isVertical", false));
         assertEquals(1, configuration.getInt("cardType", 0));
 
         module.startIDCardDetect(1, 1, args -> results.add(args[0]));
 
         ShadowActivity shadow = shadowOf(activity);
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadow.getLastRequestedPermission().requestedPermissions);
-        assertEquals(false, configuration.getBoolean("isVertical", true));
+        assertFalse(configuration.getBoolean("isVertical", true));
         assertEquals(2, configuration.getInt("cardType", 0));
         assertEquals("开始授权", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 50 && !configuration.contains("uuid"); i++) {
@@ -122,7 +124,7 @@ public class FacePlusModuleTest {
         screen.onBackPressed();
 
         assertEquals("CANCEL", nextResult(0));
-        assertEquals(true, screen.isFinishing());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
