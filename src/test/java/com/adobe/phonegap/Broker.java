@@ -36,8 +36,9 @@ public class Broker {
             for (int i = 0; i < 50; i++) {
                 client.publish(topic, text.getBytes(), 1, false);
                 Thread.sleep(200);
-                if (shown(context, text) != null) {
-                    return shown(context, text);
+                Notification notification = shown(context, text);
+                if (notification != null) {
+                    return notification;
                 }
             }
             return null;
