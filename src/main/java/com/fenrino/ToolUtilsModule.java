@@ -106,7 +106,7 @@ public class ToolUtilsModule extends ReactContextBaseJavaModule {
     public void callPhoneNumber(String phoneNumber){
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         reactContext.startActivity(intent);
     }
 
@@ -136,7 +136,7 @@ public class ToolUtilsModule extends ReactContextBaseJavaModule {
         ClipboardManager clipboard = (ClipboardManager) reactContext.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = clipboard.getPrimaryClip();
         if (clipData!=null && clipData.getItemCount()>0){
-            CharSequence text = clipData.getItemAt(0).getText();
+            CharSequence text = clipData.getItemAt(0).coerceToText(reactContext);
             WritableMap map = Arguments.createMap();
             map.putString("result",text.toString());
             callback.invoke(map);
@@ -203,11 +203,11 @@ public class ToolUtilsModule extends ReactContextBaseJavaModule {
     public void get(final String uri, final Promise promise) {
         String newUri = uri.replace("file://", "");
         MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
-        mRetriever.setDataSource(newUri);
-        Bitmap bitmap = mRetriever.getFrameAtTime(1000000, mRetriever.OPTION_CLOSEST_SYNC); //unit in microsecond
         String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/thumb";
         OutputStream fOut = null;
         try {
+            mRetriever.setDataSource(newUri);
+            Bitmap bitmap = mRetriever.getFrameAtTime(1000000, mRetriever.OPTION_CLOSEST_SYNC); //unit in microsecond
             File directory = new File(baseDir);
             if (!directory.exists()) {
                 directory.mkdirs();
@@ -227,6 +227,15 @@ public class ToolUtilsModule extends ReactContextBaseJavaModule {
         } catch (Exception e) {
             Log.e("E_RNThumnail_ERROR", e.getMessage());
             promise.reject("E_RNThumnail_ERROR", e);
+        } finally {
+            try {
+                mRetriever.release();
+                if (fOut != null) {
+                    fOut.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -259,7 +268,8 @@ public class ToolUtilsModule extends ReactContextBaseJavaModule {
                     intent.setDataAndType(Uri.fromFile(file), fileType);
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 getReactApplicationContext().startActivity(intent);
                 promise.resolve("Open success!!");
             } catch (ActivityNotFoundException e) {
@@ -270,7 +280,7 @@ public class ToolUtilsModule extends ReactContextBaseJavaModule {
         }
     }
 
-    // Copies a single asset file to the given destination path
+    // Copies a single asset file to the given destination path; null where the copy fails
     public String copyFolder(String fromAssets, String copyFolder) throws IOException {
         File file = new File(copyFolder);
         try (InputStream inputStream = reactContext.getAssets().open(fromAssets);
@@ -282,6 +292,7 @@ public class ToolUtilsModule extends ReactContextBaseJavaModule {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         File file2 = new File(copyFolder);
         long size = file2.length();
@@ -305,7 +316,7 @@ public class ToolUtilsModule extends ReactContextBaseJavaModule {
                     break;
                 case Number:
                     try {
-                        json.put(key, arguments.getInt(key));
+                        json.put(key, arguments.getDouble(key) % 1 == 0 ? (Object) arguments.getInt(key) : arguments.getDouble(key));
                     } catch (Exception e) {
                         json.put(key, arguments.getDouble(key));
                     }

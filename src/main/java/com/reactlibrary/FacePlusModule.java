@@ -64,9 +64,9 @@ public class FacePlusModule extends ReactContextBaseJavaModule implements Activi
         requestCameraPerm();
         this.callbackIDCard = callback;
         if (isVertical > 0) {
-            Configuration.setIsVertical(getCurrentActivity(), false);
-        } else {
             Configuration.setIsVertical(getCurrentActivity(), true);
+        } else {
+            Configuration.setIsVertical(getCurrentActivity(), false);
         }
         if(cardType > 0) {
             Configuration.setCardType(getCurrentActivity(), 2);

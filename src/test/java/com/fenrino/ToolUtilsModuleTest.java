@@ -1,6 +1,7 @@
 package com.fenrino;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,6 +79,9 @@ public class ToolUtilsModuleTest {
 
         assertEquals(copy.getAbsolutePath(), result("result"));
         assertTrue(new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8).startsWith("Files bundled with the app"));
+
+        module.copyAssetsFolder("missing.txt", new File(app.getFilesDir(), "missing.txt").getPath(), callback);
+        assertEquals("null", result("result"));
     }
 
     @Test
@@ -149,6 +154,10 @@ public class ToolUtilsModuleTest {
         module.copyToPasteboard("订单 42");
         module.pasteFromPasteboardCallback(callback);
         assertEquals("订单 42", result("result"));
+
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newRawUri(null, Uri.parse("https://example.org/a")));
+        module.pasteFromPasteboardCallback(callback);
+        assertEquals("https://example.org/a", result("result"));
     }
 
     @Test
@@ -219,6 +228,8 @@ public class ToolUtilsModuleTest {
 
         module.get("file:///sdcard/video.mp4", new PromiseImpl(callback, callback));
         module.get("file:///sdcard/empty.mp4", new PromiseImpl(callback, callback));
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/sdcard/broken.mp4"), new IllegalArgumentException("no video"));
+        module.get("file:///sdcard/broken.mp4", new PromiseImpl(callback, callback));
 
         WritableMap thumbnail = (WritableMap) results.get(0)[0];
         String path = ((String) thumbnail.get("path")).replace("file://", "");
@@ -227,6 +238,7 @@ public class ToolUtilsModuleTest {
         assertEquals(64.0, thumbnail.get("width"));
         assertEquals(48.0, thumbnail.get("height"));
         assertEquals("E_RNThumnail_ERROR", results.get(1)[0]);
+        assertEquals("E_RNThumnail_ERROR", results.get(2)[0]);
     }
 
     @Test
@@ -256,6 +268,7 @@ public class ToolUtilsModuleTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content://com.example.kksafety.fileprovider/external/report.pdf", view.getData().toString());
         assertEquals("application/pdf", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("File not found", results.get(1)[0]);
     }
 }

@@ -77,14 +77,14 @@ public class FacePlusModuleTest {
     public void idCardDetectStoresSettingsAndStopsAtTheRefusedLicence() throws Exception {
         SharedPreferences configuration = activity.getSharedPreferences(Configuration.PREFERENCES, Context.MODE_PRIVATE);
         module.startIDCardDetect(0, 0, args -> results.add(args[0]));
-        assertTrue(configuration.getBoolean("isVertical", false));
+        assertFalse(configuration.getBoolean("isVertical", true));
         assertEquals(1, configuration.getInt("cardType", 0));
 
         module.startIDCardDetect(1, 1, args -> results.add(args[0]));
 
         ShadowActivity shadow = shadowOf(activity);
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadow.getLastRequestedPermission().requestedPermissions);
-        assertFalse(configuration.getBoolean("isVertical", true));
+        assertTrue(configuration.getBoolean("isVertical", false));
         assertEquals(2, configuration.getInt("cardType", 0));
         assertEquals("开始授权", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 50 && !configuration.contains("uuid"); i++) {

@@ -22,14 +22,10 @@ public class WritableMap extends HashMap<String, Object> implements ReadableMap 
         return (String) get(name);
     }
 
-    /** A number with a fraction is no int: that throws, as a cast from JavaScript would. */
+    /** JavaScript's numbers are doubles: a fraction is cut off. */
     @Override
     public int getInt(String name) {
-        double value = getDouble(name);
-        if (value != (int) value) {
-            throw new ClassCastException(name + " is not an int: " + value);
-        }
-        return (int) value;
+        return ((Number) get(name)).intValue();
     }
 
     @Override

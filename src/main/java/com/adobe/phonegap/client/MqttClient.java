@@ -63,13 +63,16 @@ public class MqttClient {
         try {
 
             if (client != null) {
+                if (client.isConnected()) {
+                    client.disconnect();
+                }
                 client.close();
             }
 
             String uuid = isAndroid ? Settings.Secure.getString(ctx.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID)
                     : org.eclipse.paho.client.mqttv3.MqttClient.generateClientId();
 
-            clientid = clientid + uuid.toUpperCase();
+            clientid = uuid.toUpperCase();
 
             PushClientToken.setPushToken(clientid);
 
@@ -216,7 +219,7 @@ public class MqttClient {
 
             mylog("连接成功-订阅 ");
 
-            mqttManager.subscribeMsg("push.kksafety." + mqttManager.clientid, 2);
+            subscribeMsg("push.kksafety." + clientid, 2);
         }
     }
 

@@ -18,6 +18,7 @@ import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class MQTTManager {
 
@@ -80,7 +81,11 @@ public class MQTTManager {
 
                             if (!isconnected && !isConnecting) {
 
-                                initMqtt();
+                                try {
+                                    initMqtt();
+                                } catch (MqttException e) {
+                                    e.printStackTrace();
+                                }
 
                             }
 
@@ -105,8 +110,14 @@ public class MQTTManager {
     //连接
     private void initMqtt() throws MqttException {
 
+        //关闭旧的client对象，停止它的自动重连
+        if (client != null) {
+            client.disconnectForcibly(0, 0, false);
+            client.close();
+        }
+
         //创建MQTT client对象
-        client = new MqttAsyncClient(host, this.clientId + "-" + this.deviceId);
+        client = new MqttAsyncClient(host, this.clientId + "-" + this.deviceId, new MemoryPersistence());
 
         //设置MQTT监听并且接受消息
         client.setCallback(mqttCallback);

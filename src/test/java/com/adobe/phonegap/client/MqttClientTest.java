@@ -26,6 +26,8 @@ public class MqttClientTest {
         MqttClient.getInstance().ctx = app;
 
         MqttClient.initialize();
+        // Again, as the app does on each start: the same id and topic, on a new connection.
+        MqttClient.initialize();
 
         assertTrue(MqttClient.getInstance().isConnected());
         assertEquals("C1A2B3", PushClientToken.getPushToken());
