@@ -316,7 +316,8 @@ public class ToolUtilsModule extends ReactContextBaseJavaModule {
                     break;
                 case Number:
                     try {
-                        json.put(key, arguments.getDouble(key) % 1 == 0 ? (Object) arguments.getInt(key) : arguments.getDouble(key));
+                        double number = arguments.getDouble(key);
+                        json.put(key, number % 1 == 0 ? (Object) (int) number : number);
                     } catch (Exception e) {
                         json.put(key, arguments.getDouble(key));
                     }

@@ -26,7 +26,7 @@ public class MqttClientTest {
         MqttClient.getInstance().ctx = app;
 
         MqttClient.initialize();
-        // Again, as the app does on each start: the same id and topic, on a new connection.
+        // A second call keeps the same id and topic, on a new connection.
         MqttClient.initialize();
 
         assertTrue(MqttClient.getInstance().isConnected());
