@@ -112,13 +112,13 @@ public class ToolUtilsModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void  kksafetyAgreeGet(Callback callback){
-        String data = reactContext.getSharedPreferences("local", 0).getString("agree","false");
+        String data = reactContext.getSharedPreferences("local", Context.MODE_PRIVATE).getString("agree","false");
         callback.invoke(data);
     }
 
     @ReactMethod
     public void kksafetyAgreeSet(String state, Callback callback){
-        SharedPreferences.Editor editor = reactContext.getSharedPreferences("local",0).edit();
+        SharedPreferences.Editor editor = reactContext.getSharedPreferences("local",Context.MODE_PRIVATE).edit();
         editor.putString("agree","true");
         editor.commit();
         callback.invoke("1");
@@ -146,8 +146,8 @@ public class ToolUtilsModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void readVersionCodeCallback(Callback callback){
         try {
-            PackageManager mannager = reactContext.getPackageManager();
-            PackageInfo packageInfo = mannager.getPackageInfo(reactContext.getPackageName(),0);
+            PackageManager manager = reactContext.getPackageManager();
+            PackageInfo packageInfo = manager.getPackageInfo(reactContext.getPackageName(),0);
             String appVersion = packageInfo.versionName;
             WritableMap map = Arguments.createMap();
             map.putString("appVersion",appVersion);
@@ -159,14 +159,14 @@ public class ToolUtilsModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void convertByteToString(ReadableArray array,Callback callback){
-        byte[] betys = new byte[array.size()];
+        byte[] bytes = new byte[array.size()];
 
         for (int i = 0; i < array.size(); i++) {
-            betys[i] = (byte) (array.getInt(i) & 255);
+            bytes[i] = (byte) (array.getInt(i) & 255);
         }
 
         try {
-            String content = new String(betys, "UTF-8").replace("\u0002zh","").replace("\u0002cn","");
+            String content = new String(bytes, "UTF-8").replace("\u0002zh","").replace("\u0002cn","");
             WritableMap map = Arguments.createMap();
             map.putString("content",content);
             callback.invoke(map);
@@ -207,7 +207,7 @@ public class ToolUtilsModule extends ReactContextBaseJavaModule {
         OutputStream fOut = null;
         try {
             mRetriever.setDataSource(newUri);
-            Bitmap bitmap = mRetriever.getFrameAtTime(1000000, mRetriever.OPTION_CLOSEST_SYNC); //unit in microsecond
+            Bitmap bitmap = mRetriever.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC); //unit in microsecond
             File directory = new File(baseDir);
             if (!directory.exists()) {
                 directory.mkdirs();
@@ -261,7 +261,7 @@ public class ToolUtilsModule extends ReactContextBaseJavaModule {
         if(file.exists()){
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     Uri contentUri = FileProvider.getUriForFile(getReactApplicationContext(), "com.example.kksafety.fileprovider", file);
                     intent.setDataAndType(contentUri, fileType);
                 } else {
@@ -294,8 +294,7 @@ public class ToolUtilsModule extends ReactContextBaseJavaModule {
             e.printStackTrace();
             return null;
         }
-        File file2 = new File(copyFolder);
-        long size = file2.length();
+        long size = file.length();
         Log.i("Tag",String.valueOf(size));
         return file.getAbsolutePath();
 
@@ -315,12 +314,8 @@ public class ToolUtilsModule extends ReactContextBaseJavaModule {
                     json.put(key, arguments.getBoolean(key));
                     break;
                 case Number:
-                    try {
-                        double number = arguments.getDouble(key);
-                        json.put(key, number % 1 == 0 ? (Object) (int) number : number);
-                    } catch (Exception e) {
-                        json.put(key, arguments.getDouble(key));
-                    }
+                    double number = arguments.getDouble(key);
+                    json.put(key, number % 1 == 0 ? (Object) (int) number : number);
                     break;
                 case String:
                     json.put(key, arguments.getString(key));
