@@ -144,9 +144,9 @@ public class MQTTManager {
         //设置离线消息
         String message = "{\"terminal_uid\":\"" + clientId + "\"}";
 
-        Integer qos = 0;
+        int qos = 0;
 
-        Boolean retained = false;
+        boolean retained = false;
 
         conOpt.setWill(deviceTopic, message.getBytes(), qos, retained);
 
@@ -158,7 +158,7 @@ public class MQTTManager {
         Log.e(TAG, "client is connected:" + client.isConnected());
 
         //异步连接
-        if (!client.isConnected() && isConnectIsNomarl()) {
+        if (!client.isConnected() && isConnectIsNormal()) {
             try {
 
                 Log.e(TAG, "do client connect.");
@@ -174,7 +174,7 @@ public class MQTTManager {
     }
 
     //检查网络是否连接
-    private boolean isConnectIsNomarl() {
+    private boolean isConnectIsNormal() {
 
         ConnectivityManager manager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -243,21 +243,17 @@ public class MQTTManager {
         @Override
         public void messageArrived(String topic, MqttMessage message) throws Exception {
 
-            String str1 = new String(message.getPayload());
+            String payload = new String(message.getPayload());
 
-            String str2 = topic + ";qos:" + message.getQos() + ";retained:" + message.isRetained();
+            String details = topic + ";qos:" + message.getQos() + ";retained:" + message.isRetained();
 
-            Log.e(TAG, "messageArrived:" + str1 + "   str2=" + str2);
-
-            MqttMessage mqttMessage = new MqttMessage();
-
-            mqttMessage.setPayload(str1.getBytes());
+            Log.e(TAG, "messageArrived:" + payload + "   details=" + details);
 
             PushMessage pushMessage = new PushMessage();
 
             pushMessage.setTitle("消息");
 
-            pushMessage.setBody(new String(mqttMessage.getPayload()));
+            pushMessage.setBody(payload);
 
             pushMessage.setBadge(-1);
 
@@ -275,10 +271,10 @@ public class MQTTManager {
 
     // publish消息
     public void publish(String msg) {
-        Integer qos = 2;
-        Boolean retained = false;
+        int qos = 2;
+        boolean retained = false;
         try {
-            client.publish(deviceTopic, msg.getBytes(), qos.intValue(), retained.booleanValue());
+            client.publish(deviceTopic, msg.getBytes(), qos, retained);
 
         } catch (MqttException e) {
             e.printStackTrace();
