@@ -35,7 +35,7 @@ public class MqttClient {
 
     public String clientid = "";
 
-    private static MqttClient mqttManager;
+    private static MqttClient instance;
 
     public static final String SERVER_HOST = System.getProperty("mqtt.host", "tcp://mqtt.example:1883");
 
@@ -48,14 +48,14 @@ public class MqttClient {
     public Context ctx = null;
 
     public static MqttClient getInstance() {
-        if (mqttManager == null) {
-            mqttManager = new MqttClient();
+        if (instance == null) {
+            instance = new MqttClient();
 
             synchronized (Object.class) {
-                return mqttManager;
+                return instance;
             }
         }
-        return mqttManager;
+        return instance;
     }
 
     public void connect() {
@@ -159,7 +159,7 @@ public class MqttClient {
         if (client != null && client.isConnected()) {
             try {
                 client.disconnect();
-                mqttManager = null;
+                instance = null;
             } catch (MqttException e) {
                 e.printStackTrace();
             }
@@ -167,8 +167,8 @@ public class MqttClient {
     }
 
     public void release() {
-        if (mqttManager != null) {
-            mqttManager = null;
+        if (instance != null) {
+            instance = null;
         }
     }
 
