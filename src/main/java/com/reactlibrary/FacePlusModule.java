@@ -99,7 +99,7 @@ public class FacePlusModule extends ReactContextBaseJavaModule implements Activi
     }
 
     private void requestCameraPerm(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (getCurrentActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // 申请CAMERA权限
@@ -236,7 +236,7 @@ public class FacePlusModule extends ReactContextBaseJavaModule implements Activi
         switch (requestCode) {
             case INTO_IDCARDSCAN_PAGE:
                 // Only RESULT_OK delivers an image. Other results leave callbackIDCard uninvoked.
-                if (resultCode == activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     final byte[] bytes = data.getByteArrayExtra("idcardimg_bitmap") ;
                     new Thread(new Runnable() {
                         @Override
